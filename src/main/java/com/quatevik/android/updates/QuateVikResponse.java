@@ -1,0 +1,6 @@
+package com.quatevik.android.updates;
+
+public class QuateVikResponse {
+  public int result;
+  public Object data;
+}

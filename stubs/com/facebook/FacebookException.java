@@ -1,0 +1,8 @@
+// Stand-in: Facebook Login.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+  public FacebookException(String message) {
+    super(message);
+  }
+}

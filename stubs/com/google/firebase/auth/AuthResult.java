@@ -1,0 +1,5 @@
+// Stand-in: Firebase Auth.
+package com.google.firebase.auth;
+
+public class AuthResult {
+}
