@@ -1,5 +1,4 @@
 // Stand-in: the update server, on loopback; answers with the release it is given and serves its APK.
-// Run: java stubs/updateserver/UpdateServer.java <port> <version> <force> <notice> <apk file>
 package updateserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -31,9 +30,5 @@ public class UpdateServer {
     exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
     exchange.getResponseBody().write(body == null ? new byte[0] : body);
     exchange.close();
-  }
-
-  public static void main(String[] args) throws IOException {
-    start(Integer.parseInt(args[0]), args[1], Boolean.parseBoolean(args[2]), args[3], new File(args[4]));
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in: Facebook Login; the screen's result carries the token under EXTRA_ACCESS_TOKEN, RESULT_CANCELED cancels.
+// Stand-in: Facebook Login; a result's EXTRA_ACCESS_TOKEN signs in.
 package com.facebook;
 
 import android.app.Activity;

@@ -1,4 +1,4 @@
-// Stand-in: Facebook Login; the sign-in screen is started for a result (see CallbackManager).
+// Stand-in: Facebook Login.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -24,7 +24,7 @@ public class LoginManager {
     callbackManager.setLoginCallback(callback);
   }
 
-  // Firebase's stand-in holds the signed-in state: nothing to clear here
+  // the state is in Firebase's stand-in
   public void logOut() {
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in: AgentWeb (not served); the chain PreBrowserActivity calls puts the WebView in the parent.
+// Stand-in: AgentWeb (not served).
 package com.just.agentweb;
 
 import android.app.Activity;

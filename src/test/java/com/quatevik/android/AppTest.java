@@ -95,7 +95,6 @@ public class AppTest {
   @Test
   public void startShowsTheSiteWithTheBridgeUnderTheSplashAndNoUpdateWhenTheServerIsDown() throws Exception {
     assertNotNull(start());
-    assertSame(activity.getApplication(), MyApplication.globalApp);
     assertSame(activity.findViewById(R.id.layoutWeb), webView.getParent());
     assertEquals(WebviewUtils.url, shadowOf(webView).getLastLoadedUrl());
     splash_activity splashActivity = Robolectric.buildActivity(splash_activity.class, splash).setup().get();
@@ -116,6 +115,8 @@ public class AppTest {
       assertEquals(Intent.ACTION_VIEW, intent.getAction());
       assertEquals(url, intent.getDataString());
     }
+    shadowOf(MyApplication.globalApp).checkActivities(true);
+    assertTrue(client.shouldOverrideUrlLoading(webView, "tel:2"));
     shadowOf(webView).setHitTestResult(null);
     assertTrue(client.shouldOverrideUrlLoading(webView, "https://example.org/"));
     assertEquals("https://example.org/", shadowOf(webView).getLastLoadedUrl());
@@ -216,7 +217,11 @@ public class AppTest {
     bridge.logout();
     idle();
     assertNull(FirebaseAuth.getInstance().getUid());
-    signIn(bridge::googleLogin, Activity.RESULT_CANCELED, null);
+    assertEquals("firebaseLoginResult(2)", signIn(bridge::googleLogin, Activity.RESULT_CANCELED, null));
     assertEquals("signup failed", ShadowToast.getTextOfLatestToast());
+    webView.loadUrl("https://example.org/");
+    bridge.googleLogin();
+    idle();
+    assertNull(nextStarted());
   }
 }

@@ -13,9 +13,11 @@ import com.quatevik.android.vassonic.PreBrowserActivity;
 public class FirebaseLogin {
     private final PreBrowserActivity activity;
     private final Handler handler;
+    private final WebView webView;
 
     public FirebaseLogin(Context context, WebView webView) {
         activity = (PreBrowserActivity) context;
+        this.webView = webView;
         handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -26,16 +28,22 @@ public class FirebaseLogin {
 
     @JavascriptInterface
     public void facebookLogin() {
-        handler.post(() -> activity.facebookLogin(handler));
+        onSite(() -> activity.facebookLogin(handler));
     }
 
     @JavascriptInterface
     public void googleLogin() {
-        handler.post(() -> activity.googleLogin(handler));
+        onSite(() -> activity.googleLogin(handler));
     }
 
     @JavascriptInterface
     public void logout() {
-        handler.post(activity::firebaseLogout);
+        onSite(activity::firebaseLogout);
+    }
+
+    private void onSite(Runnable job) {
+        handler.post(() -> {
+            if (webView.getUrl().startsWith(WebviewUtils.url)) job.run();
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.quatevik.android.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -54,7 +55,11 @@ public class WebviewUtils {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setData(Uri.parse(url));
-                        MyApplication.globalApp.startActivity(intent);
+                        try {
+                            MyApplication.globalApp.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                     WebView.HitTestResult result = view.getHitTestResult();

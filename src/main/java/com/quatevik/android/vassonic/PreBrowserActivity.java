@@ -216,6 +216,9 @@ public class PreBrowserActivity extends AppCompatActivity {
       } catch (ApiException e) {
         Toast.makeText(this, "signup failed", Toast.LENGTH_SHORT).show();
         Log.e("GoogelLogin", "failed status code:" + e);
+        Message msg = new Message();
+        msg.arg1 = 2;
+        mFirebaseHandler.sendMessage(msg);
       }
     } else {
       if (fbCallbackManager != null) {

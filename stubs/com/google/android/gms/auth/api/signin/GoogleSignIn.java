@@ -1,4 +1,4 @@
-// Stand-in: Google Sign-In; the screen's result carries the ID token under EXTRA_ID_TOKEN, else it fails.
+// Stand-in: Google Sign-In; a result's EXTRA_ID_TOKEN signs in.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
