@@ -74,7 +74,7 @@ public class WebviewUtils {
                 }
             });
 
-        initWebView(webView.getSettings());
+        initSettings(webView.getSettings());
         webView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         webView.setBackgroundResource(R.color.black);
         webView.getSettings().setLoadsImagesAutomatically(true);
@@ -85,7 +85,7 @@ public class WebviewUtils {
         return webView;
     }
 
-    private void initWebView(WebSettings mWebSettings) {
+    private void initSettings(WebSettings mWebSettings) {
         try {
             mWebSettings.setJavaScriptEnabled(true);
         } catch(Exception e) {
@@ -101,7 +101,7 @@ public class WebviewUtils {
         mWebSettings.setBuiltInZoomControls(true);
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         mWebSettings.setUseWideViewPort(true);
-        mWebSettings.setUserAgentString(mWebSettings.getUserAgentString() + "app" + "/" + "quateVik");
+        mWebSettings.setUserAgentString(mWebSettings.getUserAgentString() + "app/quateVik");
         mWebSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebSettings.setLoadWithOverviewMode(true);
         mWebSettings.setMediaPlaybackRequiresUserGesture(false);
