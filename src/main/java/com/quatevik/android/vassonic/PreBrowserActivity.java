@@ -189,7 +189,7 @@ public class PreBrowserActivity extends AppCompatActivity {
     LoginManager.getInstance().logOut();
   }
 
-  private void creategooglerequest() {
+  private void createGoogleRequest() {
     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestIdToken(getString(R.string.default_web_client_id))
             .requestEmail()
@@ -199,7 +199,7 @@ public class PreBrowserActivity extends AppCompatActivity {
 
   public void googleLogin(Handler mHandler) {
     mFirebaseHandler = mHandler;
-    creategooglerequest();
+    createGoogleRequest();
     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
     startActivityForResult(signInIntent, RC_SIGN_IN);
   }
@@ -271,22 +271,22 @@ public class PreBrowserActivity extends AppCompatActivity {
   }
 
   static class MyHandler extends Handler {
-    WeakReference<PreBrowserActivity> mactivity;
+    WeakReference<PreBrowserActivity> mActivity;
     private UpdateNewVersionDialog updateNewVersionDialog;
     private CheckUpdate checkUpdate = null;
     public MyHandler(PreBrowserActivity activity) {
-      mactivity = new WeakReference<>(activity);
+      mActivity = new WeakReference<>(activity);
     }
 
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
-      ApiHandleCheckUpdate(msg);
+      apiHandleCheckUpdate(msg);
     }
 
 
     //检查更新
-    private void ApiHandleCheckUpdate(Message msg) {
+    private void apiHandleCheckUpdate(Message msg) {
       if (msg.arg1 == 1) {
           QuateVikResponse resultParams = (QuateVikResponse) msg.obj;
           if (resultParams != null && resultParams.result == 1) {
@@ -317,7 +317,7 @@ public class PreBrowserActivity extends AppCompatActivity {
               if (updateNewVersionDialog.isLoading()) {
                 ToastUtils.showToast(MyApplication.globalApp.getResources().getString(R.string.string_main_force_new_version_downloading));
               } else {
-                mactivity.get().installProcess(checkUpdate);
+                mActivity.get().installProcess(checkUpdate);
 
                 updateNewVersionDialog.doDownLoading();
 
@@ -325,7 +325,7 @@ public class PreBrowserActivity extends AppCompatActivity {
               }
             } else {
               //非强制更新
-              mactivity.get().installProcess(checkUpdate);
+              mActivity.get().installProcess(checkUpdate);
               cancelUpdateNewVersionDialog();
             }
             break;
@@ -335,7 +335,7 @@ public class PreBrowserActivity extends AppCompatActivity {
 
     private void showUpdateNewVersionDialog(String content) {
       if (updateNewVersionDialog == null) {
-        updateNewVersionDialog = new UpdateNewVersionDialog(mactivity.get(), updateNewVersionOnClickListener);
+        updateNewVersionDialog = new UpdateNewVersionDialog(mActivity.get(), updateNewVersionOnClickListener);
         updateNewVersionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
           @Override
           public void onDismiss(DialogInterface dialog) {
