@@ -70,16 +70,14 @@ public class PreBrowserActivity extends AppCompatActivity {
     WebviewUtils.getInstance().initWebview(this);
     getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     setContentView(R.layout.activity_pre_browser);
-    LinearLayout containers = findViewById(R.id.layoutWeb);
     AgentWeb.with(this)
-            .setAgentWebParent(containers, new LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(findViewById(R.id.layoutWeb), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             .closeIndicator()
             .setWebView(WebviewUtils.getInstance().getWebView())
             .createAgentWeb();
-    startActivity(new Intent(PreBrowserActivity.this, splash_activity.class));
+    startActivity(new Intent(this, splash_activity.class));
     overridePendingTransition(0, 0);
-    Handler checkVersionHandler = new MyHandler(PreBrowserActivity.this);
-    CheckVersion.checkUpdate("", "", DeviceUtils.getVersionName(), checkVersionHandler, "ApiHandleCheckUpdate");
+    CheckVersion.checkUpdate("", "", DeviceUtils.getVersionName(), new MyHandler(this), "ApiHandleCheckUpdate");
   }
 
   private void installProcess(CheckUpdate checkUpdate) {
@@ -130,8 +128,7 @@ public class PreBrowserActivity extends AppCompatActivity {
                 if (loginResult != null) {
                   AccessToken accessToken = loginResult.getAccessToken();
                   if (accessToken != null) {
-                    String credential = accessToken.getToken();
-                    firebaseAuthWithFacebook(credential);
+                    firebaseAuthWithFacebook(accessToken.getToken());
                   } else {
                     Message msg = new Message();
                     msg.arg1 = 2;
